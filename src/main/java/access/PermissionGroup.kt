@@ -1,0 +1,3 @@
+package access
+
+class PermissionGroup(@JvmField val permissions: Collection<String>)

@@ -1,0 +1,4 @@
+package events
+
+/** An analytics event of the given variant. */
+data class EventAction(val variant: Int)

@@ -1,0 +1,3 @@
+package job
+
+class JobHandle(@JvmField var state: JobState)

@@ -1,0 +1,8 @@
+package job
+
+enum class JobState {
+    RUNNING,
+    FINISHED;
+
+    fun isActive() = this == RUNNING
+}

@@ -1,0 +1,7 @@
+package source
+
+import data.DataItem
+
+fun interface SourceReceiver {
+    fun receive(item: DataItem)
+}

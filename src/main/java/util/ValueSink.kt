@@ -1,0 +1,5 @@
+package util
+
+fun interface ValueSink<T> {
+    fun accept(value: T)
+}
