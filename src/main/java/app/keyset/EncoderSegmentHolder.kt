@@ -177,9 +177,9 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
     }
 
     fun buildEncoderConfig(): androidx.camera.video.internal.encoder.b_2 {
-        // Same collection as buildResolutionConfig. masterKey (the profile) is absent from this
-        // list, yet a null there fails the non-null cast below.
+        // Same collection as buildResolutionConfig; masterKey is the profile.
         var missingProperties = if ((keysetName as String?) == null) " mimeType" else ""
+        if ((masterKey as Int?) == null) missingProperties += " profile"
         if ((context as Timebase?) == null) {
             missingProperties += " inputTimebase"
         }

@@ -1,0 +1,4 @@
+package backends
+
+/** Looks up a backend by name. */
+interface BackendRegistry

@@ -1,0 +1,4 @@
+package config
+
+/** Implementation options of a stream. */
+interface Options

@@ -1,0 +1,6 @@
+package inject
+
+/** Provides a dependency. */
+fun interface Provider<T> {
+    fun get(): T
+}

@@ -1,0 +1,4 @@
+package keysets
+
+/** How a new key gets its id. */
+enum class IdStrategy { RANDOM }

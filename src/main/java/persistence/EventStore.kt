@@ -1,0 +1,4 @@
+package persistence
+
+/** The persisted queue of events to send. */
+interface EventStore

@@ -1,0 +1,4 @@
+package persistence
+
+/** Client health metrics. */
+interface HealthMetricsStore

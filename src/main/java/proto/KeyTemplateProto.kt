@@ -1,0 +1,8 @@
+package proto
+
+import com.google.crypto.tink.proto.KeyTemplate
+
+/** A key template message. */
+class KeyTemplateProto(@JvmField val proto: KeyTemplate) {
+    fun e(): ByteArray = proto.toByteArray()
+}

@@ -1,0 +1,4 @@
+package scheduling
+
+/** Schedules upload jobs. */
+interface WorkScheduler

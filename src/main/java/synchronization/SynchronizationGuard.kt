@@ -1,0 +1,4 @@
+package synchronization
+
+/** Runs critical sections (database transactions). */
+interface SynchronizationGuard
