@@ -4,7 +4,8 @@ package androidx.camera.core
 import androidx.camera.core.impl.d0_2
 
 class A0_2(private val reader: d0_2) {
-    private var closed = false
+    var closed = false
+        private set
 
     @Synchronized
     fun a() {

@@ -1,0 +1,4 @@
+package backends
+
+/** Looks up transport backends by name. */
+interface BackendLookup

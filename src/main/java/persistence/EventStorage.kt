@@ -1,0 +1,4 @@
+package persistence
+
+/** Persistent event store. */
+interface EventStorage

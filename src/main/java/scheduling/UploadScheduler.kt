@@ -1,0 +1,4 @@
+package scheduling
+
+/** Schedules uploads of stored events. */
+interface UploadScheduler

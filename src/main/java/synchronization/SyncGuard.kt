@@ -1,0 +1,4 @@
+package synchronization
+
+/** Runs critical sections against the event store. */
+interface SyncGuard

@@ -1,0 +1,4 @@
+package ttml
+
+/** Marks text cut from the cue text, e.g. ruby annotation text. */
+class RemovedTextSpan

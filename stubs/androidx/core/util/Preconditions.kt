@@ -1,0 +1,9 @@
+// Stand-in for AndroidX core's Preconditions.
+package androidx.core.util
+
+object Preconditions {
+    @JvmStatic
+    fun checkState(expression: Boolean, message: String) {
+        if (!expression) throw IllegalStateException(message)
+    }
+}
