@@ -1,13 +1,9 @@
 package sharing
 
 import android.content.Intent
+import bridge.PendingCall
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import java.util.concurrent.atomic.AtomicBoolean
-
-/** The pending share call's answer. */
-fun interface ShareCallback {
-    fun success(result: String)
-}
 
 /** Holds the pending share call and answers it once, with the app the user chose. */
 class ShareResultManager {
@@ -15,7 +11,7 @@ class ShareResultManager {
     val isCalledBack = AtomicBoolean(true)
 
     /** Setting a new pending call makes it answerable again. */
-    var callback: ShareCallback? = null
+    var callback: PendingCall.Result? = null
         set(value) {
             if (value != null) isCalledBack.set(false)
             field = value

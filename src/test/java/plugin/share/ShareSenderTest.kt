@@ -8,6 +8,7 @@ import android.net.Uri
 import android.text.Layout.Alignment.ALIGN_CENTER
 import android.util.*
 import android.view.Surface
+import bridge.PendingCall
 import androidx.camera.camera2.internal.*
 import androidx.camera.core.A0_2
 import androidx.camera.core.E_2
@@ -40,7 +41,7 @@ import javax.crypto.*
 class ShareSenderTest {
     val app = RuntimeEnvironment.getApplication()
     val answers = ArrayList<Any?>()
-    val manager = ShareResultManager().apply { callback = ShareCallback { answers.add(it) } }
+    val manager = ShareResultManager().apply { callback = PendingCall.Result { answers.add(it as String) } }
 
     fun file(name: String) = File(app.filesDir, name).apply { writeText(name) }.path
 
