@@ -4,6 +4,6 @@ package androidx.core.util
 object Preconditions {
     @JvmStatic
     fun checkState(expression: Boolean, message: String) {
-        if (!expression) throw IllegalStateException(message)
+        check(expression) { message }
     }
 }
