@@ -12,8 +12,9 @@ class JobDispatcher {
     @JvmField val byId = HashMap<Any?, Any?>()
     @JvmField val waiting = ArrayDeque<JobEntry>()
 
-    /** Assigns the next waiting entry, if any, to [slot]. */
+    /** Assigns the next waiting entry, if any, to [slot] unless its current entry's handle is active. */
     fun dispatch(slot: JobSlot) {
+        if (slot.current?.handle?.state?.isActive() == true) return
         val next = waiting.poll() ?: return
         byId[next.id()] = next
         DispatchTask(4, slot, next).run()

@@ -105,12 +105,14 @@ class DispatchTaskTest {
     }
 
     @Test fun kind5() {
-        val (slot, other) = JobSlot {} to JobSlot {}
+        val (slot, other, busy) = Triple(JobSlot {}, JobSlot {}, JobSlot {})
         slot.current = JobEntry({}, JobHandle(JobState.FINISHED), "old")
-        val (first, second) = JobEntry({}, null, 1) to JobEntry({}, null, 2)
-        val jobs = JobDispatcher().apply { byId["old"] = slot.current; pending += slot; active += other; waiting += listOf(first, second) }
+        busy.current = JobEntry({}, JobHandle(JobState.RUNNING), "encode")
+        val (first, second, third) = Triple(JobEntry({}, null, 1), JobEntry({}, null, 2), JobEntry({}, null, 3))
+        val jobs = JobDispatcher().apply { byId["old"] = slot.current; byId["encode"] = busy.current; pending += slot; active += listOf(other, busy); waiting += listOf(first, second, third) }
         run(5, jobs, slot)
-        assertEquals(listOf(setOf<Any>(), setOf(slot, other), setOf(1, 2), first, second), jobs.run { listOf(pending, active, byId.keys, slot.current, other.current) })
+        assertEquals(listOf(setOf<Any>(), setOf(slot, other, busy), setOf(1, 2, "encode"), first, second, "encode", listOf(third)),
+            jobs.run { listOf(pending, active, byId.keys, slot.current, other.current, busy.current!!.id(), waiting.toList()) })
     }
 
     @Test fun kinds6_11_14_15() {
