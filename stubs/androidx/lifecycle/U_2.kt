@@ -7,12 +7,12 @@ fun interface V_2<T> {
 
 open class U_2<T> {
     private val observers = LinkedHashSet<V_2<in T>>()
-    private var hasValue = false
+    private var version = 0
 
     var value: T? = null
         set(value) {
             field = value
-            hasValue = true
+            version++
             for (observer in observers.toList()) {
                 @Suppress("UNCHECKED_CAST")
                 observer.onChanged(value as T)
@@ -21,9 +21,11 @@ open class U_2<T> {
 
     fun observeForever(observer: V_2<in T>) {
         if (!observers.add(observer)) return
+        val seen = version
         if (observers.size == 1) onActive()
+        // A value set during onActive() has already reached the new observer.
         @Suppress("UNCHECKED_CAST")
-        if (hasValue) observer.onChanged(value as T)
+        if (version > 0 && version == seen) observer.onChanged(value as T)
     }
 
     fun removeObserver(observer: V_2<in T>) {

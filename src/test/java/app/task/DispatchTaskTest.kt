@@ -214,6 +214,11 @@ class DispatchTaskTest {
         assertEquals(listOf(5), seen)
         fails<IllegalArgumentException> { run(24, mediator, source) }
         assertEquals("source cannot be null", fails<NullPointerException> { run(24, mediator, null) }.message)
+        val (idle, lens, got) = Triple(r_2(), U_2<Any?>(), ArrayList<Any?>())
+        run(24, idle, lens)
+        lens.value = "lens=wide"
+        idle.observeForever { got += it }
+        assertEquals(listOf("lens=wide"), got)
     }
 
     @Test fun kind25() {
