@@ -54,8 +54,12 @@ class ShareSenderTest {
         val send = sent()
         assertEquals(listOf(Intent.ACTION_SEND_MULTIPLE, "image/*", "hi"), listOf(send.action, send.type, send.getStringExtra(Intent.EXTRA_TEXT)))
         val root = "content://${app.packageName}.flutter.share_provider/share_plus/"
-        assertEquals(listOf(root + "a.png", root + "b.jpg"), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.map { "$it" })
-        assertEquals("b.jpg", File(app.cacheDir, "share_plus/b.jpg").readText())
+        val uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(listOf(root + "a.png", root + "b.jpg"), uris.map { "$it" })
+        // The host registers the provider under the authority that the merged manifest declares.
+        val declared = Regex("authorities=\"(.*?)\"").find(File("src/main/AndroidManifest.xml").readText())!!.groupValues[1]
+        Robolectric.setupContentProvider(fileprovider.ShareFileProvider::class.java, declared.replace("\${applicationId}", app.packageName))
+        assertEquals("b.jpg", app.contentResolver.openInputStream(uris[1])!!.reader().readText())
         sender.share(listOf(file("c.png"), file("d.txt")), null, listOf("image/png", "text/plain"), null)
         assertEquals("*/*", sent().type)
         sender.share(emptyList(), "text", null, null)
