@@ -1,4 +1,4 @@
 package backends
 
-/** Looks up transport backends by name. */
-interface BackendLookup
+/** The event scheduler's name for the [BackendRegistry]. */
+typealias BackendLookup = BackendRegistry

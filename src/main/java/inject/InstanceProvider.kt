@@ -1,6 +1,4 @@
 package inject
 
-/** Gives an instance each time it is asked. */
-fun interface InstanceProvider {
-    fun get(): Any?
-}
+/** A [Provider] of any instance. */
+typealias InstanceProvider = Provider<Any?>

@@ -3,7 +3,7 @@ package keystore
 import app.keyset.EncoderSegmentHolder
 import keysets.KeysetData
 
-/** The keyset a holder read or generated, and the master key that encrypts it in storage (null: stored plain). */
+/** The keyset a holder read or generated, and the keystore master key obtained, if any. */
 class KeysetManager(holder: EncoderSegmentHolder) {
     @JvmField
     val keyset = holder.keysetHandle as KeysetData

@@ -1,4 +1,4 @@
 package persistence
 
-/** Persistent event store. */
-interface EventStorage
+/** The event scheduler's name for the [EventStore]. */
+typealias EventStorage = EventStore

@@ -1,4 +1,4 @@
 package scheduling
 
-/** Schedules uploads of stored events. */
-interface UploadScheduler
+/** The event scheduler's name for the [WorkScheduler]. */
+typealias UploadScheduler = WorkScheduler

@@ -1,10 +1,6 @@
 package support
 
-import android.util.Log
+import common.Checks
 
-object Logs {
-    @JvmStatic
-    fun debug(tag: String, message: String) {
-        Log.d(tag, message)
-    }
-}
+/** The logging helper, held by [Checks]. */
+typealias Logs = Checks

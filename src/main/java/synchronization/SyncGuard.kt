@@ -1,4 +1,4 @@
 package synchronization
 
-/** Runs critical sections against the event store. */
-interface SyncGuard
+/** The event scheduler's name for the [SynchronizationGuard]. */
+typealias SyncGuard = SynchronizationGuard

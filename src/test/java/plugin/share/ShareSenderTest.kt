@@ -202,9 +202,9 @@ class ShareSenderTest {
     fun schedulerFactoryResolvesEachTime() {
         var resolved = 0
         fun provider(make: () -> Any) = InstanceProvider { resolved++; make() }
-        val sender = ShareSender(provider { Executor {} }, provider { object : backends.BackendLookup {} },
-            w_2(Provider { resolved++; object : scheduling.UploadScheduler {} }), provider { object : persistence.EventStorage {} },
-            provider { object : synchronization.SyncGuard {} })
+        val sender = ShareSender(provider { Executor {} }, provider { object : backends.BackendRegistry {} },
+            w_2(Provider { resolved++; object : scheduling.WorkScheduler {} }), provider { object : persistence.EventStore {} },
+            provider { object : synchronization.SynchronizationGuard {} })
         val (first, second) = List(2) { sender.get() as EventScheduler }
         assertEquals(10, resolved)
         assertNotSame(first.storage, second.storage)
