@@ -134,6 +134,13 @@ class EncoderSegmentHolderTest {
         steps[1].endOfStream = true
         assertFalse(holder.hasNextSegment(VIDEO))
         assertNull(holder.getSegment(VIDEO))
+        // A source first in both active types is selected for both; an inactive type is neither selected nor released.
+        calls.clear()
+        val shared = source("s")
+        EncoderSegmentHolder(f_2(listOf(shared), listOf(shared)), Tracks(c_2(1, 1), c_2(1, 1), c_2(1, 1))) { _, _, _, _ -> e_2(listOf()) }.getSegment(VIDEO)
+        val idle = EncoderSegmentHolder(f_2(listOf(source("i")), emptyList()), Tracks(c_2(null, null), c_2(1, 1), c_2(1, 1))) { _, _, _, _ -> e_2(listOf()) }
+        idle.releaseSegment(idle.getSegment(VIDEO)!!)
+        assertEquals(listOf("select s VIDEO", "select s AUDIO"), calls)
     }
 
     @Test

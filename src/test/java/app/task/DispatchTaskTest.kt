@@ -248,7 +248,10 @@ class DispatchTaskTest {
         val empty = W_2(N_2(mapOf()), PeriodKey("none"), 700, 0)
         run(27, p, PlaybackUpdate(0, true, 3, empty))
         assertEquals(listOf(-1, 0L, empty), listOf(p.f0, p.g0, p.e0))
-        assertEquals(listOf(11, y_2.Discontinuity(2, 1_250_000), 11, y_2.Discontinuity(3, 700)), events)
+        // Same period, and the new start position is the held one: no discontinuity.
+        val same = W_2(N_2(mapOf()), PeriodKey("none"), 0, 700)
+        run(27, p, PlaybackUpdate(0, true, 4, same))
+        assertEquals(listOf(same, 11, y_2.Discontinuity(2, 1_250_000), 11, y_2.Discontinuity(3, 700)), listOf(p.e0) + events)
     }
 
     @Test fun kind28() {

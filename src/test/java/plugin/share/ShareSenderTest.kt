@@ -3,6 +3,7 @@ package plugin.share
 import android.app.Activity
 import android.content.*
 import android.graphics.*
+import android.hardware.camera2.CameraCharacteristics
 import android.hardware.biometrics.BiometricPrompt.AuthenticationResult
 import android.net.Uri
 import android.text.Layout.Alignment.ALIGN_CENTER
@@ -61,6 +62,10 @@ class ShareSenderTest {
         Robolectric.setupContentProvider(fileprovider.ShareFileProvider::class.java, declared.replace("\${applicationId}", app.packageName))
         assertEquals("b.jpg", app.contentResolver.openInputStream(uris[1])!!.reader().readText())
         sender.share(listOf(file("c.png"), file("d.txt")), null, listOf("image/png", "text/plain"), null)
+        assertEquals("*/*", sent().type)
+        sender.share(listOf(file("e.pdf")), null, listOf("application/pdf"), null)
+        assertEquals(listOf(Intent.ACTION_SEND, "application/pdf"), sent().run { listOf(action, type) })
+        sender.share(listOf(file("f.bin")), null, null, null)
         assertEquals("*/*", sent().type)
         sender.share(emptyList(), "text", null, null)
         assertEquals("text/plain", sent().type)
@@ -176,6 +181,8 @@ class ShareSenderTest {
         val jpeg = capture(mapOf(Y_2.P to 256, unpacker), 256)
         assertEquals(listOf(256), (jpeg.immutabilityIntentFlags as CaptureNodeInput).outputFormats)
         assertNull((jpeg.providerAuthority as ImageProcessingNode).yuvToJpeg)
+        val legacy = newCameraCharacteristics().also { shadowOf(it).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) }
+        assertNotNull((ShareSender(Y_2(mapOf(Y_2.P to 256, unpacker), 256), size, legacy, false).providerAuthority as ImageProcessingNode).yuvToJpeg)
         assertEquals("Implementation is missing option unpacker for Capture-1",
             message { capture(mapOf(config.TargetOptions.targetName to "Capture-1"), 256) })
     }
