@@ -858,8 +858,13 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
         if (!shareDir.exists()) {
             shareDir.mkdirs()
         }
-        val copy = File(shareDir, pathToShare.name)
-        // Overwrite is enabled, so a later path with the same file name replaces the earlier copy.
+        var copy = File(shareDir, pathToShare.name)
+        // A name already taken in this share gets a number before its extension, so that each path
+        // keeps its own copy.
+        var number = 1
+        while (copy.exists()) {
+            copy = File(shareDir, pathToShare.nameWithoutExtension + "-" + number++ + pathToShare.name.removePrefix(pathToShare.nameWithoutExtension))
+        }
         pathToShare.copyTo(copy, true)
         return copy
     }

@@ -61,6 +61,10 @@ class ShareSenderTest {
         val declared = Regex("authorities=\"(.*?)\"").find(File("src/main/AndroidManifest.xml").readText())!!.groupValues[1]
         Robolectric.setupContentProvider(fileprovider.ShareFileProvider::class.java, declared.replace("\${applicationId}", app.packageName))
         assertEquals("b.jpg", app.contentResolver.openInputStream(uris[1])!!.reader().readText())
+        val twin = File(app.filesDir, "other").apply { mkdirs() }.resolve("a.png").apply { writeText("twin") }.path
+        sender.share(listOf(file("a.png"), twin), null, null, null)
+        val shared = sent().getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(listOf("a.png", "twin"), shared.map { app.contentResolver.openInputStream(it)!!.reader().readText() })
         sender.share(listOf(file("c.png"), file("d.txt")), null, listOf("image/png", "text/plain"), null)
         assertEquals("*/*", sent().type)
         sender.share(listOf(file("e.pdf")), null, listOf("application/pdf"), null)
