@@ -3,7 +3,7 @@ package keysets
 import com.google.crypto.tink.proto.AesGcmKeyFormat
 import com.google.crypto.tink.proto.KeyTemplate
 import com.google.crypto.tink.proto.OutputPrefixType
-import com.google.crypto.tink.shaded.protobuf.z_2
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 
 /** A key type (its type URL), the key size in bytes and the output prefix of ciphertexts. */
 open class KeyParameters(
@@ -14,7 +14,7 @@ open class KeyParameters(
     /** Reads a template whose value is a key format holding the key size. */
     constructor(template: KeyTemplate) : this(
         template.typeUrl,
-        AesGcmKeyFormat.parseFrom(template.value, z_2.a()).keySize,
+        AesGcmKeyFormat.parseFrom(template.value, ExtensionRegistryLite.getEmptyRegistry()).keySize,
         template.outputPrefixType
     )
 

@@ -3,7 +3,7 @@ package keysets
 import com.google.common.reflect.w_2
 import com.google.crypto.tink.proto.EncryptedKeyset
 import com.google.crypto.tink.proto.KeyStatusType
-import com.google.crypto.tink.shaded.protobuf.z_2
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import proto.KeysetBuilder
 import java.io.InputStream
 
@@ -16,7 +16,7 @@ class KeysetData(private val source: Any, @JvmField val mode: Int) {
     fun handle(): w_2 = w_2.s((source as KeysetBuilder).build())
 
     /** Reads the EncryptedKeyset (mode 1). */
-    fun readEncrypted(): EncryptedKeyset = EncryptedKeyset.parseFrom(source as InputStream, z_2.a())
+    fun readEncrypted(): EncryptedKeyset = EncryptedKeyset.parseFrom(source as InputStream, ExtensionRegistryLite.getEmptyRegistry())
 
     companion object {
         @JvmField

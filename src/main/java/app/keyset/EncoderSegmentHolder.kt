@@ -12,13 +12,12 @@ import androidx.camera.core.impl.Timebase
 import backends.BackendRegistry
 import com.google.common.reflect.w_2
 import com.google.crypto.tink.internal.J_2
-import com.google.crypto.tink.internal.K_2
-import com.google.crypto.tink.internal.S_2
+import com.google.crypto.tink.internal.Random
 import com.google.crypto.tink.internal.TinkBugException
 import com.google.crypto.tink.proto.KeyStatusType
 import com.google.crypto.tink.shaded.protobuf.ByteString
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.F_2
-import com.google.crypto.tink.shaded.protobuf.z_2
 import com.otaliastudios.transcoder.common.TrackType
 import config.Options
 import encoding.Hex
@@ -321,10 +320,9 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
                 // Redraws until the id is non-zero and not already in usedIds, so every random id
                 // in the keyset is unique and never 0.
                 while (id == 0 || usedIds.contains(id)) {
-                    S_2.a
                     id = 0
                     while (id == 0) {
-                        val bytes = K_2.a(4)
+                        val bytes = Random.randBytes(4)
                         // Big-endian packing of 4 random bytes. Masking with 0xff stops sign
                         // extension, e.g. bytes 0x01 0x02 0x03 0xFF give 0x010203FF = 16909311
                         // rather than a negative value.
@@ -691,7 +689,7 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
             val inputStream = ByteArrayInputStream(bs)
             val keyset: Keyset
             try {
-                keyset = Keyset.parseFrom(inputStream, z_2.a())
+                keyset = Keyset.parseFrom(inputStream, ExtensionRegistryLite.getEmptyRegistry())
             } finally {
                 inputStream.close()
             }

@@ -2,7 +2,7 @@
 package androidx.camera.core.impl.utils
 
 import com.google.common.reflect.w_2
-import com.google.crypto.tink.shaded.protobuf.z_2
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import keysets.KeysetData
 import keystore.Aead
 import proto.Keyset
@@ -14,6 +14,6 @@ object q {
     fun M(reader: KeysetData, aead: Aead?, associatedData: ByteArray): w_2 {
         val encrypted = reader.readEncrypted()
         val keysetBytes = aead!!.decrypt(encrypted.encryptedKeyset.toByteArray(), associatedData)
-        return w_2.s(Keyset.parseFrom(ByteArrayInputStream(keysetBytes), z_2.a()))
+        return w_2.s(Keyset.parseFrom(ByteArrayInputStream(keysetBytes), ExtensionRegistryLite.getEmptyRegistry()))
     }
 }

@@ -11,7 +11,7 @@ class o_2 {
     /** A new key of [parameters]' type and size, carrying [idRequirement] as its id when given. */
     fun b(parameters: KeyParameters, idRequirement: Int?): Keyset.Key {
         val keyData = KeyData.newBuilder().setTypeUrl(parameters.typeUrl)
-            .setValue(ByteString.copyFrom(K_2.a(parameters.keySize)))
+            .setValue(ByteString.copyFrom(Random.randBytes(parameters.keySize)))
             .setKeyMaterialType(KeyData.KeyMaterialType.SYMMETRIC)
         val key = Keyset.Key.newBuilder().setKeyData(keyData).setOutputPrefixType(parameters.outputPrefixType)
         if (idRequirement != null) key.setKeyId(idRequirement)

@@ -4,14 +4,14 @@ package androidx.camera.core.impl.utils.executor
 import androidx.camera.core.impl.d0_2
 import androidx.camera.core.r0_2
 import com.google.crypto.tink.proto.KeyTemplate
-import com.google.crypto.tink.shaded.protobuf.z_2
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import keysets.KeyParameters
 
 object j_2 {
     /** Parses serialized KeyTemplate proto bytes into key parameters. */
     @JvmStatic
     fun m(serializedTemplate: ByteArray): KeyParameters =
-        KeyParameters(KeyTemplate.parseFrom(serializedTemplate, z_2.a()))
+        KeyParameters(KeyTemplate.parseFrom(serializedTemplate, ExtensionRegistryLite.getEmptyRegistry()))
 
     /** An image reader whose capture metadata nobody reads. */
     @JvmStatic
