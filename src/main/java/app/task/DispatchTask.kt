@@ -29,6 +29,7 @@ import androidx.camera.core.impl.utils.r_2
 import androidx.camera.core.q
 import androidx.camera.core.r0_2
 import androidx.camera.core.v0_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.U_2
 import androidx.lifecycle.V_2
 import androidx.media3.common.L_2
@@ -213,7 +214,7 @@ class DispatchTask(
             }
             12 -> {
                 val useCaseCamera = target as androidx.camera.core.y_2
-                val completer = payload as androidx.concurrent.futures.j_2<Any?>
+                val completer = payload as CallbackToFutureAdapter.Completer<Any?>
                 val cameraImpl: o_2 = useCaseCamera.g
                 val registry: CameraRegistry = cameraImpl.b
                 // The four collections and the count are reset together under the lock, so no
@@ -240,7 +241,7 @@ class DispatchTask(
                 }
                 // The completer is completed only after the registry is cleared and the thread has
                 // quit.
-                completer.b(null)
+                completer.set(null)
             }
             13 -> {
                 (target as A0_2).a()
@@ -283,13 +284,13 @@ class DispatchTask(
             23 -> {
                 val wrapper: a1_2 = target as a1_2
                 val result: i0_2? = (wrapper.c as U_2<*>).value as i0_2?
-                val completer = payload as androidx.concurrent.futures.j_2<Any?>
+                val completer = payload as CallbackToFutureAdapter.Completer<Any?>
                 if (result != null) {
-                    completer.b(result.a)
+                    completer.set(result.a)
                 } else {
                     // A wrapper that has no value yet fails the completer instead of completing it
                     // with null.
-                    completer.d(IllegalStateException("Observable has not yet been initialized with a value."))
+                    completer.setException(IllegalStateException("Observable has not yet been initialized with a value."))
                 }
              }
             24 -> {
@@ -438,7 +439,7 @@ class DispatchTask(
             // cleared.
             if (tracker.c.isEmpty()) {
                 tracker.e.javaClass
-                tracker.e.b(null)
+                tracker.e.set(null)
                 tracker.e = null
                 tracker.d = null
             }

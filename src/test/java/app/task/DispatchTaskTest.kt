@@ -21,13 +21,14 @@ import androidx.camera.core.impl.d0_2
 import androidx.camera.core.impl.i0_2
 import androidx.camera.core.impl.l0_2
 import androidx.camera.core.impl.utils.r_2
-import androidx.concurrent.futures.j_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.U_2
 import androidx.media3.common.*
 import androidx.media3.exoplayer.*
 import androidx.media3.exoplayer.hls.k_2
 import bridge.PendingCall
 import callbacks.EventCallback
+import com.google.common.util.concurrent.ListenableFuture
 import cameras.CameraRegistry
 import capture.CaptureClient
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -68,6 +69,10 @@ class DispatchTaskTest {
     private fun sent(p: y_2) = ArrayList<Any?>().also { e ->
         p.t.periodTracker.readingPeriod = PeriodKey("read")
         p.t.listeners += EventCollector.Listener { s, id, v -> e += s.period; e += id; e += v }
+    }
+    private fun newCompleter(): Pair<CallbackToFutureAdapter.Completer<Any?>, ListenableFuture<Any?>> {
+        lateinit var completer: CallbackToFutureAdapter.Completer<Any?>
+        return CallbackToFutureAdapter.getFuture { completer = it; "test" }.let { completer to it }
     }
     private inline fun <reified T : Throwable> fails(noinline block: () -> Unit): T = assertThrows(T::class.java, block)
     private fun observer(got: MutableList<Any?>) = object : l0_2 {
@@ -141,11 +146,11 @@ class DispatchTaskTest {
 
     @Test fun kind12() {
         val registry = CameraRegistry().apply { available += "0"; opened += "0"; listeners += 1; callbacks += 2; count = 1 }
-        val (manager, executor, done) = Triple(o_2.Manager(), q(Executors.newSingleThreadExecutor()), j_2<Any?>())
+        val (manager, executor, done) = Triple(o_2.Manager(), q(Executors.newSingleThreadExecutor()), newCompleter())
         val thread = HandlerThread("camera").apply { start() }
-        run(12, androidx.camera.core.y_2(o_2(registry, manager), executor, thread), done)
+        run(12, androidx.camera.core.y_2(o_2(registry, manager), executor, thread), done.first)
         thread.join(5000)
-        assertEquals(listOf("[][][][]0", true, true, false, true, null), listOf(registry.run { "$available$opened$listeners$callbacks$count" }, manager.released, executor.c.isShutdown, thread.isAlive, done.future.isDone, done.future.get()))
+        assertEquals(listOf("[][][][]0", true, true, false, true, null), listOf(registry.run { "$available$opened$listeners$callbacks$count" }, manager.released, executor.c.isShutdown, thread.isAlive, done.second.isDone, done.second.get()))
     }
 
     @Test fun kind13() {
@@ -198,12 +203,12 @@ class DispatchTaskTest {
     }
 
     @Test fun kind23() {
-        val (values, none, some) = Triple(a1_2(), j_2<Any?>(), j_2<Any?>())
-        run(23, values, none)
+        val (values, none, some) = Triple(a1_2(), newCompleter(), newCompleter())
+        run(23, values, none.first)
         values.c.value = i0_2(7)
-        run(23, values, some)
-        val error = fails<ExecutionException> { none.future.get() }.cause as IllegalStateException
-        assertEquals(listOf("Observable has not yet been initialized with a value.", 7), listOf(error.message, some.future.get()))
+        run(23, values, some.first)
+        val error = fails<ExecutionException> { none.second.get() }.cause as IllegalStateException
+        assertEquals(listOf("Observable has not yet been initialized with a value.", 7), listOf(error.message, some.second.get()))
     }
 
     @Test fun kind24() {

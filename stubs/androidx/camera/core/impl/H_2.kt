@@ -1,7 +1,7 @@
 // Stand-in for CameraX's observables: state observer, result, constant, observers, camera tracker.
 package androidx.camera.core.impl
 
-import androidx.concurrent.futures.j_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.V_2
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.atomic.AtomicReference
@@ -21,8 +21,8 @@ class H_2 {
     @JvmField val c = LinkedHashSet<B_2>()
 
     // Platform type: the caller dereferences e and also sets it to null.
-    @JvmField var e = AtomicReference(j_2<Any?>()).get()
-    @JvmField var d: ListenableFuture<Any?>? = e.future
+    @JvmField var e = AtomicReference<CallbackToFutureAdapter.Completer<Any?>>().get()
+    @JvmField var d: ListenableFuture<Any?>? = CallbackToFutureAdapter.getFuture { e = it; "deinit" }
 }
 
 /** A constant observable; [a] holds its value. */
