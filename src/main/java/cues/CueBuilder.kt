@@ -1,5 +1,6 @@
 package cues
 
+import android.graphics.Color
 import android.text.Layout
 import android.text.SpannableStringBuilder
 
@@ -18,6 +19,6 @@ class CueBuilder {
 
     fun build(): Any = CueData(
         text, textAlignment, null, null, line, lineType, lineAnchor, position, Int.MIN_VALUE,
-        textSizeType, textSize, size, -Float.MAX_VALUE, false, -16777216, verticalType, 0f, 0
+        textSizeType, textSize, size, -Float.MAX_VALUE, false, Color.BLACK, verticalType, 0f, 0
     )
 }

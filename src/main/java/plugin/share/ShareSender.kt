@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.ImageFormat
 import android.hardware.biometrics.BiometricPrompt
 import android.hardware.camera2.CameraCharacteristics
 import android.net.Uri
@@ -232,13 +234,13 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
         val processingNode = ImageProcessingNode(executor, characteristics)
         providerAuthority = processingNode
         val formats = ArrayList<Int>()
-        // When this option is nonzero there are two output formats, 32 then 256, and that alone
-        // enables the secondary reader and surface below. Otherwise there is one format: an
-        // explicit request wins, then a buffer format of 4101 or 32 is kept, and anything else
-        // becomes 256.
+        // When this option is nonzero there are two output formats, RAW_SENSOR then JPEG, and that
+        // alone enables the secondary reader and surface below. Otherwise there is one format: an
+        // explicit request wins, then a buffer format of JPEG_R or RAW_SENSOR is kept, and anything
+        // else becomes JPEG.
         if ((config.h(Z_2.k, 0) as Int) != 0) {
-            formats.add(32)
-            formats.add(256)
+            formats.add(ImageFormat.RAW_SENSOR)
+            formats.add(ImageFormat.JPEG)
         } else {
             val requestedFormat = config.h(Y_2.P, null) as Int?
             val format: Int
@@ -246,8 +248,8 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
                 format = requestedFormat
             } else {
                 val bufferFormat = config.h(Z_2.j, null) as Int?
-                format = if (bufferFormat != null && bufferFormat == 4101) 4101
-                else if (bufferFormat != null && bufferFormat == 32) 32 else 256
+                format = if (bufferFormat != null && bufferFormat == ImageFormat.JPEG_R) ImageFormat.JPEG_R
+                else if (bufferFormat != null && bufferFormat == ImageFormat.RAW_SENSOR) ImageFormat.RAW_SENSOR else ImageFormat.JPEG
             }
             formats.add(format)
         }
@@ -276,10 +278,10 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
         if (!isVirtualCamera) {
             val primaryReader: r0_2
             if (hasSecondaryOutput) {
-                primaryReader = r0_2(size.width, size.height, 256, 4)
+                primaryReader = r0_2(size.width, size.height, ImageFormat.JPEG, 4)
                 reader = primaryReader
                 primaryCallback = kotlin.reflect.v_2.g(captureCallback, primaryReader.c)
-                secondaryReader = r0_2(size.width, size.height, 32, 4)
+                secondaryReader = r0_2(size.width, size.height, ImageFormat.RAW_SENSOR, 4)
                 secondaryCallback = kotlin.reflect.v_2.g(captureCallback, secondaryReader.c)
             } else {
                 primaryReader = r0_2(size.width, size.height, inputFormat, 4)
@@ -345,7 +347,7 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
         processingNode.jpegBytesToImage = ProcessingStep(6)
         processingNode.jpegImageToResult = ProcessingStep(2)
         // YUV_420_888 input always needs the extra conversion step
-        if (inputFormat == 35 || processingNode.hasIncorrectJpegMetadata) {
+        if (inputFormat == ImageFormat.YUV_420_888 || processingNode.hasIncorrectJpegMetadata) {
             processingNode.yuvToJpeg = ProcessingStep(5)
         }
     }
@@ -486,14 +488,13 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
         val cues = ArrayList<Any?>()
         for (pair in images) {
             val encodedImage = (immutabilityIntentFlags as HashMap<String, String>)[pair.second] ?: continue
-            // Flag 0 is Base64.DEFAULT.
-            val bytes = Base64.decode(encodedImage, 0)
+            val bytes = Base64.decode(encodedImage, Base64.DEFAULT)
             val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             val region = regions[pair.first] as RegionLayout
             cues.add(
                 CueData(
                     null, null, null, bitmap, region.line, 0, region.lineAnchor, region.position, 0,
-                    Int.MIN_VALUE, -3.4028235E38f, region.width, region.height, false, -16777216,
+                    Int.MIN_VALUE, -Float.MAX_VALUE, region.width, region.height, false, Color.BLACK,
                     region.verticalType, 0.0f, 0
                 )
             )
@@ -892,8 +893,7 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
     fun startChooser(chooserIntent: Intent) {
         val activity = activity as Activity?
         if (activity != null) {
-            // Request code the activity result is matched against
-            activity.startActivityForResult(chooserIntent, 22643)
+            activity.startActivityForResult(chooserIntent, ShareResultManager.REQUEST_CODE)
             return
         }
         // Starting an activity from a non-activity context requires a new task.
