@@ -590,9 +590,6 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
      */
     fun buildAudioSettings(): androidx.camera.video.internal.audio.l_2 {
         var missing = ""
-        if ("".isNotEmpty()) {
-            throw IllegalStateException("Missing required properties:")
-        }
         val audioSource = context as Int
         val captureSampleRate = activity as Int
         val encodeSampleRate = manager as Int
@@ -634,24 +631,23 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
     fun close() {
         Checks.checkMainThread()
         val captureNode = manager as J0_2
-        Checks.checkMainThread()
         val input = captureNode.e as CaptureNodeInput
         val reader = captureNode.b as A0_2
         val secondaryReader = captureNode.c as A0_2?
         val surface = input.surface!!
         surface.a()
-        FutureChains.nonCancellable(input.surface!!.e).addListener(SurfaceCloser(reader, 0), kotlin.reflect.v_2.s())
+        FutureChains.nonCancellable(surface.e).addListener(SurfaceCloser(reader, 0), kotlin.reflect.v_2.s())
         val postviewSurface = input.postviewSurface
         if (postviewSurface != null) {
             postviewSurface.a()
-            FutureChains.nonCancellable(input.postviewSurface!!.e)
+            FutureChains.nonCancellable(postviewSurface.e)
                 .addListener(SurfaceCloser(null, 1), kotlin.reflect.v_2.s())
         }
         if (input.outputFormats.size > 1) {
             val secondarySurface = input.secondarySurface
             if (secondarySurface != null) {
                 secondarySurface.a()
-                FutureChains.nonCancellable(input.secondarySurface!!.e)
+                FutureChains.nonCancellable(secondarySurface.e)
                     .addListener(SurfaceCloser(secondaryReader, 2), kotlin.reflect.v_2.s())
             }
         }
@@ -670,22 +666,23 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
         entry: Map.Entry<*, *>,
     ) {
         val output = entry.value as OutputSurfaceEdge?
+        val dualOutputConfig = entry.key as DualOutputConfig
         Checks.debug("DualSurfaceProcessorNode", "     -> outputEdge = $output")
         val primaryOutput = androidx.camera.core.i(
             primaryEdge.streamSpec.resolution,
-            (entry.key as DualOutputConfig).primary.cropRect,
+            dualOutputConfig.primary.cropRect,
             if (primaryEdge.hasCameraTransform) primaryCamera else null,
-            (entry.key as DualOutputConfig).primary.rotationDegrees,
-            (entry.key as DualOutputConfig).primary.mirroring
+            dualOutputConfig.primary.rotationDegrees,
+            dualOutputConfig.primary.mirroring
         )
         val secondaryOutput = androidx.camera.core.i(
             secondaryEdge.streamSpec.resolution,
-            (entry.key as DualOutputConfig).secondary.cropRect,
+            dualOutputConfig.secondary.cropRect,
             if (secondaryEdge.hasCameraTransform) secondaryCamera else null,
-            (entry.key as DualOutputConfig).secondary.rotationDegrees,
-            (entry.key as DualOutputConfig).secondary.mirroring
+            dualOutputConfig.secondary.rotationDegrees,
+            dualOutputConfig.secondary.mirroring
         )
-        val primaryTarget = (entry.key as DualOutputConfig).primary
+        val primaryTarget = dualOutputConfig.primary
         output!!
         Checks.checkMainThread()
         output.checkNotClosed()
@@ -835,8 +832,7 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
 
     fun getShareDir(): File {
         // The activity is preferred when present, otherwise the context's cache directory is used.
-        val fileDir = File((activity as Activity? ?: context as Context).cacheDir, "share_plus")
-        return fileDir
+        return File((activity as Activity? ?: context as Context).cacheDir, "share_plus")
     }
 
     private fun file(path: String): File {
