@@ -123,7 +123,7 @@ class DispatchTask(
     }
 
     /**
-     * 根据任务类型（kind字段）执行对应的分发操作。
+     * Runs the dispatch branch that [kind] selects.
      */
     override fun run() {
         when (kind) {
@@ -138,7 +138,7 @@ class DispatchTask(
                     set.addAll(permission.permissions)
                 }
 
-                // 空检查
+                // Null check
                 (payload as d0_2).t as CameraStateHolder
             }
             2 -> (target as ValueSink<Any?>).accept(payload)
@@ -304,18 +304,18 @@ class DispatchTask(
                     // A null source is rejected before any observer is created or registered.
                     throw NullPointerException("source cannot be null")
                 }
-                val source2 = androidx.lifecycle.S_2(
+                val sourceEntry = androidx.lifecycle.S_2(
                     source,
                     mergingObserver,
                 )
-                val existing = mediator.a.c(source, source2) as androidx.lifecycle.S_2<*>?
+                val existing = mediator.a.c(source, sourceEntry) as androidx.lifecycle.S_2<*>?
                 if (existing != null && existing.b !== mergingObserver) {
                     throw IllegalArgumentException("This source was already added with the different observer")
                 }
                 // Only a newly added source is observed, and only while the mediator has active
                 // observers.
                 if (existing == null && mediator.hasActiveObservers()) {
-                    source.observeForever(source2)
+                    source.observeForever(sourceEntry)
                 }
             }
             25 -> {
@@ -359,9 +359,9 @@ class DispatchTask(
                 val positionDiscontinuity: Boolean
                 val discontinuityPositionUs: Long
                 if (exoPlayerImplInternal.F == 0) {
-                    val messageE: W_2 =
+                    val playbackInfo: W_2 =
                         playlistUpdateMessage.playbackInfo as W_2
-                    val timeline: N_2 = messageE.a
+                    val timeline: N_2 = playbackInfo.a
                     // A timeline that goes from non-empty to empty resets f0 to -1 and g0 to 0.
                     if (!exoPlayerImplInternal.e0.a.p() && timeline.p()) {
                         exoPlayerImplInternal.f0 = -1
@@ -380,8 +380,8 @@ class DispatchTask(
                     if (exoPlayerImplInternal.H) {
                         // A discontinuity is reported only when the period id or the position
                         // differs from e0.
-                        if ((messageE.b == exoPlayerImplInternal.e0.b) &&
-                            messageE.d == exoPlayerImplInternal.e0.s
+                        if ((playbackInfo.b == exoPlayerImplInternal.e0.b) &&
+                            playbackInfo.d == exoPlayerImplInternal.e0.s
                         ) {
                             positionDiscontinuity = false
                         } else {
@@ -390,11 +390,11 @@ class DispatchTask(
                         if (positionDiscontinuity) {
                             // An empty timeline or an ad period uses the position as given, with
                             // no period offset.
-                            if (timeline.p() || messageE.b.isAd()) {
-                                discontinuityPositionUs = messageE.d
+                            if (timeline.p() || playbackInfo.b.isAd()) {
+                                discontinuityPositionUs = playbackInfo.d
                             } else {
-                                val periodId = messageE.b
-                                val positionUs: Long = messageE.d
+                                val periodId = playbackInfo.b
+                                val positionUs: Long = playbackInfo.d
                                 val periodUid = periodId.uid
                                 val period: L_2 = exoPlayerImplInternal.p
                                 timeline
@@ -448,7 +448,7 @@ class DispatchTask(
 
     private fun handleSurfaceTermination() {
         val surface: S_2 = target as S_2
-        val dbg: String = payload as String
+        val stackTrace: String = payload as String
         try {
             // This blocks until the termination future completes. The counter is decremented only
             // when it succeeds.
@@ -461,7 +461,7 @@ class DispatchTask(
         } catch (e: Exception) {
             LogHelper.warn(
                 "DeferrableSurface",
-                "Unexpected surface termination for $surface\nStack Trace:\n$dbg",
+                "Unexpected surface termination for $surface\nStack Trace:\n$stackTrace",
             )
             // The exception is built while holding surface.a_3, so c and b are read under that
             // lock.
