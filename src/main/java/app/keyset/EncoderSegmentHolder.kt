@@ -346,7 +346,7 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
             val key = com.google.crypto.tink.internal.o_2.b.b(entryParameters, idRequirement)
             val enabled = KeysetData.ENABLED
             val status: KeyStatusType
-            if (enabled == enabled) {
+            if (KeysetData.ENABLED == enabled) {
                 status = KeyStatusType.ENABLED
             } else if (KeysetData.DISABLED == enabled) {
                 status = KeyStatusType.DISABLED

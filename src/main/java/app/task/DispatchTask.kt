@@ -53,7 +53,6 @@ import common.VideoEventBridge
 import access.PermissionGroup
 import state.CameraStateHolder
 import util.Diagnostics
-import util.Platform
 import util.ValueSink
 import job.JobEntry
 import job.JobSlot
@@ -128,7 +127,6 @@ class DispatchTask(
     override fun run() {
         when (kind) {
             0 -> {
-                JobInfoSchedulerService.a
                 (target as JobInfoSchedulerService).jobFinished(payload as JobParameters, false)
             }
             1 -> {
@@ -180,7 +178,6 @@ class DispatchTask(
                 .onVideoSizeChanged(payload as androidx.media3.common.Z_2)
             7 -> {
                 val relay = target as PlayerEventRelay
-                Platform.deviceInfo
                 val player = relay.host.a
                 val videoSize = payload as androidx.media3.common.Z_2
                 player.c0 = videoSize
@@ -188,7 +185,6 @@ class DispatchTask(
             }
             8 -> {
                 val relay = target as PlayerEventRelay
-                Platform.deviceInfo
                 val player = relay.host.a
                 player.O = payload as n_2
                 val collector: EventCollector = player.t
@@ -199,7 +195,6 @@ class DispatchTask(
                 val counters = payload as androidx.media3.exoplayer.f_2
                 synchronized(counters) {}
                 val owner: v_2 = relay.host
-                Platform.deviceInfo
                 val player = owner.a
                 val collector: EventCollector = player.t
                 val stamp: EventStamp = collector.stampFor(collector.periodTracker.readingPeriod as PeriodKey)
@@ -438,7 +433,6 @@ class DispatchTask(
             // Once the last tracked item is removed, e is completed with null and both e and d are
             // cleared.
             if (tracker.c.isEmpty()) {
-                tracker.e.javaClass
                 tracker.e.set(null)
                 tracker.e = null
                 tracker.d = null
