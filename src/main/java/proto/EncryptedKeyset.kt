@@ -7,7 +7,7 @@ import com.google.crypto.tink.proto.EncryptedKeyset as EncryptedKeysetProto
 
 /** An encrypted keyset message: the ciphertext and the keyset info. */
 class EncryptedKeyset(@JvmField var proto: EncryptedKeysetProto) {
-    fun e(): ByteArray = proto.toByteArray()
+    fun toByteArray(): ByteArray = proto.toByteArray()
 
     companion object {
         @JvmStatic

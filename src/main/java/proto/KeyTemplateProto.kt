@@ -4,5 +4,5 @@ import com.google.crypto.tink.proto.KeyTemplate
 
 /** A key template message. */
 class KeyTemplateProto(@JvmField val proto: KeyTemplate) {
-    fun e(): ByteArray = proto.toByteArray()
+    fun toByteArray(): ByteArray = proto.toByteArray()
 }

@@ -6,9 +6,9 @@ import com.google.crypto.tink.proto.Keyset as KeysetProto
 
 /** A keyset message. */
 class Keyset(@JvmField val proto: KeysetProto) {
-    fun e(): ByteArray = proto.toByteArray()
+    fun toByteArray(): ByteArray = proto.toByteArray()
 
-    fun x(): KeysetBuilder = KeysetBuilder(proto.toBuilder())
+    fun toBuilder(): KeysetBuilder = KeysetBuilder(proto.toBuilder())
 
     companion object {
         @JvmStatic

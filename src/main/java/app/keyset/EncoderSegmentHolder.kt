@@ -38,7 +38,6 @@ import persistence.EventStore
 import persistence.HealthMetricsStore
 import proto.EncryptedKeyset
 import proto.Keyset
-import proto.KeysetBuilder
 import proto.KeyTemplateProto
 import providers.ContextProvider
 import scheduling.Uploader
@@ -288,7 +287,7 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
                     e
                 )
             }
-            parameters = androidx.camera.core.impl.utils.executor.j_2.m(templateProto.e())
+            parameters = androidx.camera.core.impl.utils.executor.j_2.m(templateProto.toByteArray())
         }
         val entries = ArrayList<KeysetEntry>()
         val serialization = com.google.crypto.tink.internal.n_2.b
@@ -399,7 +398,7 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
                 // array, and any other value there would fail decryption.
                 val associatedData = ByteArray(0)
                 val keyset = handle.w()
-                val encryptedKeyset = aead.encrypt(keyset.e(), associatedData)
+                val encryptedKeyset = aead.encrypt(keyset.toByteArray(), associatedData)
                 val builder: F_2 = EncryptedKeyset.newBuilder()
                 val encryptedBytes = ByteString.copyFrom(encryptedKeyset)
                 builder.g()
@@ -410,17 +409,17 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
                 // Stores the hex of the serialized EncryptedKeyset, which holds the ciphertext
                 // plus the keyset info. commit() writes synchronously, and a false result becomes
                 // an IOException.
-                if (!editor.putString(name, Hex.encode((builder.c() as EncryptedKeyset).e())).commit()) {
+                if (!editor.putString(name, Hex.encode((builder.c() as EncryptedKeyset).toByteArray())).commit()) {
                     throw IOException("Failed to write to SharedPreferences")
                 }
-            } else if (!editor.putString(name, Hex.encode(handle.w().e())).commit()) {
+            } else if (!editor.putString(name, Hex.encode(handle.w().toByteArray())).commit()) {
                 throw IOException("Failed to write to SharedPreferences")
             }
         } catch (e: IOException) {
             // Preference write failures reach callers only as GeneralSecurityException.
             throw GeneralSecurityException(e)
         }
-        val keysetBuilder = handle.w().x() as KeysetBuilder
+        val keysetBuilder = handle.w().toBuilder()
         return KeysetData(keysetBuilder, 2)
     }
 
@@ -603,7 +602,7 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
                 masterKey as Aead?,
                 associatedData
             )
-            return KeysetData(handle.w().x() as KeysetBuilder, 2)
+            return KeysetData(handle.w().toBuilder(), 2)
         } catch (e: IOException) {
             try {
                 return parseKeyset(bs)
@@ -694,7 +693,7 @@ class EncoderSegmentHolder(@JvmField val mode: Int) :
                 inputStream.close()
             }
             val handle = w_2.s(keyset)
-            return KeysetData(handle.w().x() as KeysetBuilder, 2)
+            return KeysetData(handle.w().toBuilder(), 2)
         }
     }
 }
