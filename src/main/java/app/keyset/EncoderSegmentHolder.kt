@@ -63,7 +63,7 @@ import java.util.concurrent.Executor
  * CameraX config builders and factories. [mode] selects the role an instance plays.
  */
 class EncoderSegmentHolder(@JvmField val mode: Int) :
-    com.google.android.datatransport.runtime.dagger.internal.b_2<Any>,
+    com.google.android.datatransport.runtime.dagger.internal.Factory<Any>,
     androidx.core.util.d_2<Any> {
 
     @JvmField
