@@ -814,13 +814,13 @@ class ShareSender : CueTimeline, Factory<Any>, AuthenticationCallback {
             ).intentSender
         )
 
-        for (resInfo in (activity as Activity? ?: appContext).packageManager.queryIntentActivities(
+        for (resInfo in target.packageManager.queryIntentActivities(
             chooserIntent,
             PackageManager.MATCH_DEFAULT_ONLY
         )) {
             val packageName = resInfo.activityInfo.packageName
             for (uri in uris) {
-                (activity as Activity? ?: appContext).grantUriPermission(
+                target.grantUriPermission(
                     packageName,
                     uri,
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
